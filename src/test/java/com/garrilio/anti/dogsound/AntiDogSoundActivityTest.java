@@ -91,7 +91,7 @@ public class AntiDogSoundActivityTest {
         RecyclerView rv = activity.findViewById(R.id.rv);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvIndex)).getText().toString());
+            names.add(((TextView) row(activity, i).findViewById(R.id.tvIndex)).getText().toString());
         }
         System.out.println("Sounds on the screen: " + names);
 
