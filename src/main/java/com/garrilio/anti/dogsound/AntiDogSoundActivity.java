@@ -68,8 +68,8 @@ public class AntiDogSoundActivity extends AppCompatActivity {
         // Runs once; the order of the items added here is the order of the names in prgmNameList.
         for (int i = 0; i < 1; i++) {
             audioItems.add(new AudioItem(R.raw.highest_frequency));
-            audioItems.add(new AudioItem(R.raw.lowest_frequency));
             audioItems.add(new AudioItem(R.raw.lower_frequency));
+            audioItems.add(new AudioItem(R.raw.lowest_frequency));
 
 
 
@@ -255,7 +255,7 @@ public class AntiDogSoundActivity extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
+        // the screen ends through BackScreen, after the interstitial when one shows
 
 
         // show an interstitial ad unless ads have been removed

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 import org.junit.Before;
@@ -123,7 +124,7 @@ public class AntiDogSoundActivityTest {
 
         row(activity, 2).performClick();
         assertEquals(1, players.size());
-        assertPlaying(player, R.raw.lower_frequency);
+        assertPlaying(player, R.raw.lowest_frequency);
         assertRow(activity, 2, true);
     }
 
@@ -230,6 +231,18 @@ public class AntiDogSoundActivityTest {
         activity.onBackPressed();
         assertFalse(activity.ad_mob_interstitial.isLoaded());
         assertTrue(activity.isFinishing());
+
+        // the interstitial shows over a screen that is still open
+        final AntiDogSoundActivity shown = launch();
+        final boolean[] finishingWhenShown = {true};
+        shown.ad_mob_interstitial.setAdListener(new AdListener() {
+            @Override
+            public void onAdOpened() {
+                finishingWhenShown[0] = shown.isFinishing();
+            }
+        });
+        shown.onBackPressed();
+        assertFalse(finishingWhenShown[0]);
 
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
         activity = launch();
