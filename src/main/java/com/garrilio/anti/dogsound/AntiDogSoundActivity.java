@@ -35,7 +35,7 @@ public class AntiDogSoundActivity extends AppCompatActivity {
 
     private AudioItemAdapter audioItemAdapter;
     AudioManager audioManager;
-    Button b2, b3;
+    Button riseButton, downButton;
     Animation push_animation;
     AdRequest banner_adRequest, interstitial_adRequest;
     InterstitialAd ad_mob_interstitial;
@@ -90,10 +90,10 @@ public class AntiDogSoundActivity extends AppCompatActivity {
 
 
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        b2 = (Button) findViewById(R.id.rise);
-        b3 = (Button) findViewById(R.id.down);
+        riseButton = (Button) findViewById(R.id.rise);
+        downButton = (Button) findViewById(R.id.down);
 
-        b2.setOnClickListener(
+        riseButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -106,7 +106,7 @@ public class AntiDogSoundActivity extends AppCompatActivity {
                 }
         );
 
-        b3.setOnClickListener(
+        downButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
