@@ -61,7 +61,7 @@ public class AntiDogSoundActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(AntiDogSoundActivity.this, R.anim.button_push);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         List<AudioItem> audioItems = new ArrayList<>();
@@ -90,8 +90,8 @@ public class AntiDogSoundActivity extends AppCompatActivity {
 
 
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        riseButton = (Button) findViewById(R.id.rise);
-        downButton = (Button) findViewById(R.id.down);
+        riseButton = findViewById(R.id.rise);
+        downButton = findViewById(R.id.down);
 
         riseButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -331,7 +331,7 @@ public class AntiDogSoundActivity extends AppCompatActivity {
            // Names come from prgmNameList by adapter position, so audioItems and prgmNameList must
            // keep the same order and length (11 each); an extra audio item would index past the
            // end of the array.
-           holder.tvIndex.setText(prgmNameList[position].toString());
+           holder.tvIndex.setText(prgmNameList[position]);
 
         }
 
@@ -407,12 +407,12 @@ public class AntiDogSoundActivity extends AppCompatActivity {
             AudioItemsViewHolder(View itemView) {
                 super(itemView);
 
-                avi = (AVLoadingIndicatorView) itemView.findViewById(R.id.avi);
+                avi = itemView.findViewById(R.id.avi);
 
-                tvIndex = (TextView) itemView.findViewById(R.id.tvIndex);
-                mainrel = (RelativeLayout) itemView.findViewById(R.id.mainrel);
+                tvIndex = itemView.findViewById(R.id.tvIndex);
+                mainrel = itemView.findViewById(R.id.mainrel);
 
-                imageView1= (ImageView) itemView.findViewById(R.id.imageView1);
+                imageView1= itemView.findViewById(R.id.imageView1);
 
                 mainrel.setOnClickListener(this);
 
